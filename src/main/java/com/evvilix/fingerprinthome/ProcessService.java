@@ -376,9 +376,10 @@ public class ProcessService extends Service implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		// Clear this before cancelling so onCompleted does not queue another MSG_AUTH after
-		// destruction.
+		// destruction, then drop the retries and Home presses already queued.
 		needRetryIdentify = false;
 		stopIdentify();
+		mHandler.removeCallbacksAndMessages(null);
 		log("Service destroyed");
 
 	}
