@@ -99,8 +99,7 @@ public class ListActivityTest {
 		install("com.example.zeta", "Zeta");
 		install("com.example.alpha", "alpha");
 		install("com.example.beta", "Beta");
-		app.getSharedPreferences("white_list", Context.MODE_PRIVATE).edit().putBoolean("com.example.beta", true)
-				.commit();
+		ProcessServiceTest.whiteList("com.example.beta");
 	}
 
 	@Test
