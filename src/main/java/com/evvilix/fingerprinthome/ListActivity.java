@@ -187,9 +187,11 @@ public class ListActivity extends Activity {
 			finish();
 			break;
 
-		// Any menu item other than Up saves the list.
+		// Any menu item other than Up saves the list, once it has loaded.
 		default:
-			new SaveTask().execute();
+			if (mAdapter != null) {
+				new SaveTask().execute();
+			}
 			break;
 		}
 

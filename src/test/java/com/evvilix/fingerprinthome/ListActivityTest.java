@@ -110,6 +110,9 @@ public class ListActivityTest {
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals(0, finishTasks());
 		assertNull(adapter(controller.get()));
+		shadowOf(controller.get()).clickMenuItem(R.id.save);
+		finishTasks();
+		assertTrue(app.getSharedPreferences("white_list", Context.MODE_PRIVATE).getBoolean("com.example.beta", false));
 
 		usageAccess(AppOpsManager.MODE_ALLOWED);
 		controller.pause().stop().restart().resume();
