@@ -58,12 +58,12 @@ public class AppAdapter extends BaseAdapter {
 
 		AppModel model = mList.get(position);
 
-		ImageView icon = (ImageView) view.findViewById(R.id.icon);
+		ImageView icon = view.findViewById(R.id.icon);
 		icon.setImageDrawable(model.icon);
 
-		TextView name = (TextView) view.findViewById(R.id.name);
+		TextView name = view.findViewById(R.id.name);
 		name.setText(model.title);
-		final CheckBox check = (CheckBox) view.findViewById(R.id.check);
+		final CheckBox check = view.findViewById(R.id.check);
 		// Clear any listener before restoring state, so setting a recycled row's check state
 		// reports no change.
 		check.setOnCheckedChangeListener(null);
@@ -77,7 +77,7 @@ public class AppAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				CheckBox ck = (CheckBox) v.findViewById(R.id.check);
+				CheckBox ck = v.findViewById(R.id.check);
 				int pos = (Integer) v.getTag();
 				// Flip both the widget and the model so they stay in step. Only the model is
 				// saved.

@@ -62,7 +62,7 @@ public class ListActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		preferences = getSharedPreferences(WHITE_LIST, Activity.MODE_PRIVATE);
 		getActionBar().setTitle("White List");
-		mList = (ListView) findViewById(R.id.list);
+		mList = findViewById(R.id.list);
 		mList.setFastScrollEnabled(true);
 
 		// Without usage access, the user is sent to settings and loading waits for onStart after

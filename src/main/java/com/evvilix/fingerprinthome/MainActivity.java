@@ -16,9 +16,6 @@ import android.widget.Toast;
 
 public class MainActivity extends Activity {
 
-	public MainActivity() {
-	}
-
 	private SharedPreferences preferences;
 	private boolean mEnableFastmode;
 	private boolean mEnableVib;
@@ -41,7 +38,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		Button btn = (Button) findViewById(R.id.btn);
+		Button btn = findViewById(R.id.btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -56,7 +53,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		Button btn2 = (Button) findViewById(R.id.btn2);
+		Button btn2 = findViewById(R.id.btn2);
 		btn2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -73,7 +70,7 @@ public class MainActivity extends Activity {
 		mEnableFastmode = preferences.getBoolean("EnableFastMode", true);
 		mEnableVib = preferences.getBoolean("EnableVib", true);
 
-		CheckBox cb = (CheckBox) findViewById(R.id.cb);
+		CheckBox cb = findViewById(R.id.cb);
 		cb.setChecked(mEnableFastmode);
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -93,7 +90,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		CheckBox cb5 = (CheckBox) findViewById(R.id.cb5);
+		CheckBox cb5 = findViewById(R.id.cb5);
 		cb5.setChecked(mEnableVib);
 		cb5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -112,7 +109,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn_wl = (Button) findViewById(R.id.btnwl);
+		Button btn_wl = findViewById(R.id.btnwl);
 		btn_wl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
