@@ -29,9 +29,6 @@ public class AppModel implements Comparable<AppModel> {
 	 */
 	@Override
 	public int compareTo(AppModel another) {
-
-		String ano = another.getTitle();
-
-		return Collator.getInstance(Locale.CHINESE).compare(title, ano);
+		return Collator.getInstance(Locale.CHINESE).compare(title, another.getTitle());
 	}
 }

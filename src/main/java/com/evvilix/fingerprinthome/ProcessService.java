@@ -63,14 +63,12 @@ public class ProcessService extends Service implements Handler.Callback {
 		// Up to five tries, each querying a fresh one-hour window. If every try comes back empty,
 		// the result is "".
 		for (int i = 0; i < 5; i++) {
-			long ts = System.currentTimeMillis();
-			List<UsageStats> queryUsageStats = null;
-			UsageStatsManager usm = (UsageStatsManager) getSystemService("usagestats");
+			UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 			Calendar calendar = Calendar.getInstance();
 
 			calendar.add(Calendar.HOUR_OF_DAY, -1);
-			queryUsageStats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, calendar.getTimeInMillis(),
-					java.util.Calendar.getInstance().getTimeInMillis());
+			List<UsageStats> queryUsageStats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
+					calendar.getTimeInMillis(), Calendar.getInstance().getTimeInMillis());
 
 			if (queryUsageStats == null || queryUsageStats.isEmpty()) {
 				continue;
@@ -96,8 +94,7 @@ public class ProcessService extends Service implements Handler.Callback {
 
 	public boolean isScreenOn() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		boolean isScreenOn = pm.isInteractive();
-		return isScreenOn;
+		return pm.isInteractive();
 	}
 
 	public void TouchVibrate() {
