@@ -25,8 +25,8 @@ public class MainActivity extends Activity {
 	 * skipped.
 	 */
 	private boolean isServiceRunning(Context context, String serviceName) {
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningServiceInfo service : mActivityManager.getRunningServices(Integer.MAX_VALUE)) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
 			if (serviceName.equals(service.service.getClassName())) {
 				return true;
 			}
@@ -58,9 +58,9 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent startIntent = new Intent(MainActivity.this, ProcessService.class);
+				Intent stopIntent = new Intent(MainActivity.this, ProcessService.class);
 				// Stopping a service that is not running does nothing.
-				stopService(startIntent);
+				stopService(stopIntent);
 			}
 		});
 
