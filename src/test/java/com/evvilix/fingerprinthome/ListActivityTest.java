@@ -88,7 +88,7 @@ public class ListActivityTest {
 	}
 
 	private static View row(ListActivity list, String packageName) {
-		ListView view = (ListView) list.findViewById(R.id.list);
+		ListView view = list.findViewById(R.id.list);
 		return adapter(list).getView(position(adapter(list), packageName), null, view);
 	}
 

@@ -53,7 +53,7 @@ public class ProcessServiceTest {
 
 	/** Puts the package in front, as the latest app used. */
 	static void front(String packageName) {
-		UsageStatsManager usm = (UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService("usagestats");
+		UsageStatsManager usm = (UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE);
 		shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
 				.setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE)
 				.setLastTimeUsed(++lastUsed).build());
